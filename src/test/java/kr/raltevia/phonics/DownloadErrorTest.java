@@ -69,6 +69,7 @@ public class DownloadErrorTest {
         Host.downloadButton(main, 1).performClick();
         assertEquals(main.getString(R.string.downloading_file), ShadowToast.getTextOfLatestToast());
         assertSame(dialog, ShadowDialog.getLatestDialog());
+        Host.await(() -> Host.downloadButton(main, 0).getVisibility() == View.GONE);
     }
 
     private void assertDownloadFailsWith(int book, int message) throws Exception {

@@ -115,7 +115,9 @@ public class MainScreenTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOkay).performClick();
         assertTrue(main.isFinishing());
-        assertTrue(((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(main, "downloadAsyncTask")).isCancelled());
+        AsyncTask<?, ?, ?> download = ReflectionHelpers.getField(main, "downloadAsyncTask");
+        assertTrue(download.isCancelled());
+        Host.await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
