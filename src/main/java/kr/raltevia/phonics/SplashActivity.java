@@ -55,6 +55,7 @@ public class SplashActivity extends DefaultActivity {
 
 	@Override
 	public void onBackPressed() {
+		imageHandler.removeCallbacks(mImageThread);
 		finish();
 	}
 }

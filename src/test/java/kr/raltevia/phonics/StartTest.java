@@ -1,6 +1,7 @@
 package kr.raltevia.phonics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,14 @@ public class StartTest {
     }
 
     @Test
-    public void backClosesTheSplash() {
+    public void backClosesTheSplashWithoutOpeningTheMainScreen() {
         Activity splash = Host.launch();
         splash.onBackPressed();
         assertTrue(splash.isFinishing());
+
+        for (int time = 0; time < 3000; time += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
