@@ -396,7 +396,6 @@ public class MainActivity extends DefaultActivity {
 
                             // 파일 사이즈 구하기
                             String url = DOWNLOAD_SERVER + "/" + BOOK_URI[step];
-                            int fileSize = getHttpFileSize(url);
 
                             downloadDialog = new Dialog(MainActivity.this);
                             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -405,7 +404,20 @@ public class MainActivity extends DefaultActivity {
                             downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             TextView txtMessage = (TextView)downloadDialog.findViewById(R.id.txtMessage);
-                            txtMessage.setText(getString(R.string.do_you_want_to_download) + " (" + shortFileSize(fileSize) +")");
+                            txtMessage.setText(getString(R.string.do_you_want_to_download));
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int fileSize = getHttpFileSize(url);
+
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            txtMessage.setText(getString(R.string.do_you_want_to_download) + " (" + shortFileSize(fileSize) +")");
+                                        }
+                                    });
+                                }
+                            }).start();
 
                             ImageButton btnYes = (ImageButton)downloadDialog.findViewById(R.id.btnYes);
                             btnYes.setOnClickListener(new View.OnClickListener() {

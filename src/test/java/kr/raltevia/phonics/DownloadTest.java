@@ -12,7 +12,13 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +53,8 @@ public class DownloadTest {
         ProgressBar progress = Host.row(main, 0).findViewById(R.id.progressBar);
         download.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.do_you_want_to_download) + " (" + zip.length() + " B)",
-                ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+        TextView message = dialog.findViewById(R.id.txtMessage);
+        Host.await(() -> message.getText().toString().equals(main.getString(R.string.do_you_want_to_download) + " (" + zip.length() + " B)"));
 
         dialog.findViewById(R.id.btnYes).performClick();
         assertFalse(dialog.isShowing());
@@ -60,6 +66,38 @@ public class DownloadTest {
         assertTrue(new File(Host.downloads(), "001/index.html").isFile());
         assertFalse(new File(Host.downloads(), "001.zip").exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.chkTrash).getVisibility());
+    }
+
+    @Test
+    public void theDialogOpensWhileTheServerIsStillAnsweringWithTheSize() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        slow.start();
+        Host.proxyTo(slow.getAddress().getPort());
+        try {
+            Host.downloadButton(main, 0).performClick();
+            assertFalse(answered.get());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+
+            hold.countDown();
+            TextView message = dialog.findViewById(R.id.txtMessage);
+            Host.await(() -> message.getText().toString().equals(main.getString(R.string.do_you_want_to_download) + " (0)"));
+        } finally {
+            hold.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -51,7 +51,9 @@ public class Start {
             View row = Host.row(main, i);
             Host.downloadButton(main, i).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            System.out.println("Tapped download of book " + book + ": " + ((TextView) dialog.findViewById(R.id.txtMessage)).getText());
+            TextView message = dialog.findViewById(R.id.txtMessage);
+            Host.await(() -> message.getText().toString().endsWith(")"));
+            System.out.println("Tapped download of book " + book + ": " + message.getText());
             dialog.findViewById(R.id.btnYes).performClick();
             Host.await(() -> Host.row(main, i) != row);
             if (ShadowToast.getLatestToast() != null) {
