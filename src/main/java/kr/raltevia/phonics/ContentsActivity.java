@@ -115,7 +115,7 @@ public class ContentsActivity extends DefaultActivity {
 	public void onBackPressed() {
 		webView.loadUrl("javascript:app.backEvt();");
 
-		String[] curUrl = webView.getUrl().split("/");
+		String[] curUrl = (webView.getUrl() == null ? "" : webView.getUrl()).split("/");
 
 		if (webView.canGoBack()) {
 
