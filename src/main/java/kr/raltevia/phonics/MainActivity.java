@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -608,9 +609,10 @@ public class MainActivity extends DefaultActivity {
         try {
             URL url = new URL(httpUrl);
 
-            URLConnection urlConnect = url.openConnection();
+            HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
             urlConnect.connect();
             iSize = urlConnect.getContentLength();
+            urlConnect.disconnect();
         } catch (Exception e) {
             return -1;
         }
