@@ -689,6 +689,7 @@ public class MainActivity extends DefaultActivity {
                 long total = 0;
                 int count;
                 while ((count = buffer.read(data)) != -1) {
+                    if (isCancelled()) throw new IOException("Download cancelled");
                     if(count == 0) continue;
                     total += count;
 
