@@ -922,6 +922,10 @@ public class MainActivity extends DefaultActivity {
         protected void onPostExecute(String param) {
             super.onPostExecute(param);
 
+            if (param.equals("DOWNLOAD_ERROR")) {
+                Toast.makeText(getBaseContext(), getString(R.string.DOWNLOAD_ERROR), Toast.LENGTH_LONG).show();
+            }
+
             loadContents();
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
