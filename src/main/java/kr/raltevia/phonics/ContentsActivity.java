@@ -51,7 +51,7 @@ public class ContentsActivity extends DefaultActivity {
 	}
 
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		webView.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {

@@ -95,12 +95,12 @@ public class MainActivity extends DefaultActivity {
 
         DOWNLOAD_PATH = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
 
-        imgFish1 = (ImageView)findViewById(R.id.imgFish1);
-        imgFish2 = (ImageView)findViewById(R.id.imgFish2);
-        imgFish3 = (ImageView)findViewById(R.id.imgFish3);
-        imgFish4 = (ImageView)findViewById(R.id.imgFish4);
-        imgFish5 = (ImageView)findViewById(R.id.imgFish5);
-        imgFish6 = (ImageView)findViewById(R.id.imgFish6);
+        imgFish1 = findViewById(R.id.imgFish1);
+        imgFish2 = findViewById(R.id.imgFish2);
+        imgFish3 = findViewById(R.id.imgFish3);
+        imgFish4 = findViewById(R.id.imgFish4);
+        imgFish5 = findViewById(R.id.imgFish5);
+        imgFish6 = findViewById(R.id.imgFish6);
 
         imgFish1.setVisibility(View.GONE);
         imgFish2.setVisibility(View.GONE);
@@ -109,17 +109,17 @@ public class MainActivity extends DefaultActivity {
         imgFish5.setVisibility(View.GONE);
         imgFish6.setVisibility(View.GONE);
 
-        imgBubble1 = (ImageView)findViewById(R.id.imgBubble1);
-        imgBubble2 = (ImageView)findViewById(R.id.imgBubble2);
-        imgBubble3 = (ImageView)findViewById(R.id.imgBubble3);
-        imgBubble4 = (ImageView)findViewById(R.id.imgBubble4);
+        imgBubble1 = findViewById(R.id.imgBubble1);
+        imgBubble2 = findViewById(R.id.imgBubble2);
+        imgBubble3 = findViewById(R.id.imgBubble3);
+        imgBubble4 = findViewById(R.id.imgBubble4);
 
         imgBubble1.setVisibility(View.GONE);
         imgBubble2.setVisibility(View.GONE);
         imgBubble3.setVisibility(View.GONE);
         imgBubble4.setVisibility(View.GONE);
 
-        chkTrash = (CheckBox)findViewById(R.id.chkTrash);
+        chkTrash = findViewById(R.id.chkTrash);
 
         if(getResources().getBoolean(R.bool.isTablet)) {
             int size = NTHHelper.convertDpToPixel(MainActivity.this, 80f);
@@ -250,7 +250,7 @@ public class MainActivity extends DefaultActivity {
     }
 
     private void loadContents() {
-        bookList = (LinearLayout)findViewById(R.id.bookList);
+        bookList = findViewById(R.id.bookList);
         bookList.removeAllViews();
 
         downloadCount = 0;
@@ -270,7 +270,7 @@ public class MainActivity extends DefaultActivity {
                     File file = new File(status);
 
                     if (file.exists()) {
-                        ImageButton btnDelete = (ImageButton) bookView.findViewById(R.id.btnDelete);
+                        ImageButton btnDelete = bookView.findViewById(R.id.btnDelete);
 
                         btnDelete.setVisibility(View.GONE);
                         btnDelete.setEnabled(false);
@@ -290,10 +290,10 @@ public class MainActivity extends DefaultActivity {
                                     deleteDialog.setContentView(R.layout.dialog_delete_alert);
                                     deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                                    TextView txtMessage = (TextView)deleteDialog.findViewById(R.id.txtMessage);
+                                    TextView txtMessage = deleteDialog.findViewById(R.id.txtMessage);
                                     txtMessage.setText(getString(R.string.do_you_want_to_delete));
 
-                                    ImageButton btnYes = (ImageButton)deleteDialog.findViewById(R.id.btnYes);
+                                    ImageButton btnYes = deleteDialog.findViewById(R.id.btnYes);
                                     btnYes.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -312,7 +312,7 @@ public class MainActivity extends DefaultActivity {
                                         }
                                     });
 
-                                    ImageButton btnNo = (ImageButton)deleteDialog.findViewById(R.id.btnNo);
+                                    ImageButton btnNo = deleteDialog.findViewById(R.id.btnNo);
                                     btnNo.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -345,15 +345,15 @@ public class MainActivity extends DefaultActivity {
 
             view.setId(i);
 
-            ImageButton btnDownload = (ImageButton)view.findViewById(R.id.btnDownload);
+            ImageButton btnDownload = view.findViewById(R.id.btnDownload);
             btnDownload.setContentDescription("Download Spotlight on First Phonics Chapter " + (i + 1));
             btnDownload.setId(i);
 
-            ImageButton btnBook = (ImageButton)view.findViewById(R.id.btnBook);
+            ImageButton btnBook = view.findViewById(R.id.btnBook);
             btnBook.setContentDescription("Spotlight on First Phonics Chapter " + (i + 1));
             btnBook.setImageResource(BOOK_IMAGE[i]);
 
-            ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
 
             String status = DOWNLOAD_PATH + "/" + BOOK_FILE[i];
@@ -404,7 +404,7 @@ public class MainActivity extends DefaultActivity {
                             downloadDialog.setContentView(R.layout.dialog_download_alert);
                             downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            TextView txtMessage = (TextView)downloadDialog.findViewById(R.id.txtMessage);
+                            TextView txtMessage = downloadDialog.findViewById(R.id.txtMessage);
                             txtMessage.setText(getString(R.string.do_you_want_to_download));
                             new Thread(new Runnable() {
                                 @Override
@@ -420,7 +420,7 @@ public class MainActivity extends DefaultActivity {
                                 }
                             }).start();
 
-                            ImageButton btnYes = (ImageButton)downloadDialog.findViewById(R.id.btnYes);
+                            ImageButton btnYes = downloadDialog.findViewById(R.id.btnYes);
                             btnYes.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -446,7 +446,7 @@ public class MainActivity extends DefaultActivity {
                                 }
                             });
 
-                            ImageButton btnNo = (ImageButton)downloadDialog.findViewById(R.id.btnNo);
+                            ImageButton btnNo = downloadDialog.findViewById(R.id.btnNo);
                             btnNo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -487,7 +487,7 @@ public class MainActivity extends DefaultActivity {
         closeDialog.setContentView(R.layout.dialog_close_alert);
         closeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton btnOkay = (ImageButton)closeDialog.findViewById(R.id.btnOkay);
+        ImageButton btnOkay = closeDialog.findViewById(R.id.btnOkay);
         btnOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -505,7 +505,7 @@ public class MainActivity extends DefaultActivity {
             }
         });
 
-        ImageButton btnCancel = (ImageButton)closeDialog.findViewById(R.id.btnCancel);
+        ImageButton btnCancel = closeDialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
