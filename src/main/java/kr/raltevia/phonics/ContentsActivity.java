@@ -150,7 +150,7 @@ public class ContentsActivity extends DefaultActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("tel:")) {
-				Intent intent = new Intent("android.intent.action.DIAL");
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
 				return true;
@@ -164,7 +164,7 @@ public class ContentsActivity extends DefaultActivity {
 					context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Intent intent = new Intent("android.intent.action.SENDTO");
+					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(url));
 					context.startActivity(intent);
 				}
