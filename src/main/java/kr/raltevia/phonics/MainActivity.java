@@ -266,8 +266,7 @@ public class MainActivity extends DefaultActivity {
 
                 for (int i = 0; i < buttonCount; i++) {
                     View bookView = bookList.getChildAt(i);
-                    String status = DOWNLOAD_PATH + "/" + BOOK_FILE[i];
-                    File file = new File(status);
+                    File file = new File(DOWNLOAD_PATH + "/" + BOOK_FILE[i]);
 
                     if (file.exists()) {
                         ImageButton btnDelete = bookView.findViewById(R.id.btnDelete);
@@ -356,8 +355,7 @@ public class MainActivity extends DefaultActivity {
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
 
-            String status = DOWNLOAD_PATH + "/" + BOOK_FILE[i];
-            File file = new File(status);
+            File file = new File(DOWNLOAD_PATH + "/" + BOOK_FILE[i]);
 
             if (file.exists()) {
                 downloadCount++;
@@ -702,8 +700,7 @@ public class MainActivity extends DefaultActivity {
             catch (Exception e) {
                 Log.d("--------", "download throw e");
 
-                String path = DOWNLOAD_PATH + "/" + BOOK_FILE[step] + ".zip";
-                File book = new File(path);
+                File book = new File(DOWNLOAD_PATH + "/" + BOOK_FILE[step] + ".zip");
 
                 if(book.exists()) {
                     book.delete();
@@ -863,8 +860,7 @@ public class MainActivity extends DefaultActivity {
 
                 e.printStackTrace();
 
-                String totalPath = DOWNLOAD_PATH + "/" + BOOK_FILE[step];
-                File unzipFolder = new File(totalPath);
+                File unzipFolder = new File(DOWNLOAD_PATH + "/" + BOOK_FILE[step]);
 
                 if(unzipFolder.exists()) {
                     deleteRecursive(unzipFolder);
@@ -877,8 +873,7 @@ public class MainActivity extends DefaultActivity {
 
                 isDownload = false;
 
-                String path2 = DOWNLOAD_PATH + "/" + BOOK_FILE[step] + ".zip";
-                File book = new File(path2);
+                File book = new File(DOWNLOAD_PATH + "/" + BOOK_FILE[step] + ".zip");
 
                 if(book.exists()) {
                     book.delete();
