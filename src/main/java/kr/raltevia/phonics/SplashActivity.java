@@ -13,7 +13,7 @@ public class SplashActivity extends DefaultActivity {
 	private int imgStep = 0;
 
 	private int[] aryImage = { R.mipmap.splash_1, R.mipmap.splash_2, R.mipmap.splash_3, R.mipmap.splash_4, R.mipmap.splash_5, R.mipmap.splash_6, R.mipmap.splash_7, R.mipmap.splash_8, R.mipmap.splash_9, R.mipmap.splash_10, R.mipmap.splash_11, R.mipmap.splash_12 };
-	private Runnable mImageThread;
+	private Runnable mImageRunnable;
 	private Handler imageHandler = new Handler(Looper.getMainLooper());
 
 	@Override
@@ -24,7 +24,7 @@ public class SplashActivity extends DefaultActivity {
 
 		imgLogo = findViewById(R.id.imgLogo);
 
-		mImageThread = new Runnable() {
+		mImageRunnable = new Runnable() {
 			@Override
 			public void run() {
 					if (imgStep >= aryImage.length) {
@@ -44,7 +44,7 @@ public class SplashActivity extends DefaultActivity {
 			}
 		};
 
-		imageHandler.postDelayed(mImageThread, 1000);
+		imageHandler.postDelayed(mImageRunnable, 1000);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class SplashActivity extends DefaultActivity {
 
 	@Override
 	public void onBackPressed() {
-		imageHandler.removeCallbacks(mImageThread);
+		imageHandler.removeCallbacks(mImageRunnable);
 		finish();
 	}
 }
