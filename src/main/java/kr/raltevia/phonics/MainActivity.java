@@ -203,50 +203,50 @@ public class MainActivity extends DefaultActivity {
         },1900);
     }
 
-    private AnimationSet getAnimationSet(float xf, float xt, float yf, float yt, int duration1,
-                                         float axf, float axt, float ayf, float ayt, int duration2,
-                                         boolean iBlink)
+    private AnimationSet getAnimationSet(float xf, float xt, float yf, float yt, int moveDuration,
+                                         float axf, float axt, float ayf, float ayt, int wobbleDuration,
+                                         boolean blink)
     {
-        AnimationSet mAnimationSet = getAnimationSet(xf, xt, yf, yt, duration1, axf, axt, ayf, ayt, duration2);
+        AnimationSet animationSet = getAnimationSet(xf, xt, yf, yt, moveDuration, axf, axt, ayf, ayt, wobbleDuration);
 
-        if (iBlink) {
+        if (blink) {
             Animation animation = new AlphaAnimation(1, 0); // Change alpha from fully visible to invisible
-            animation.setDuration(duration1);
+            animation.setDuration(moveDuration);
             animation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
             animation.setRepeatMode(Animation.RESTART);
 
-            mAnimationSet.addAnimation(animation);
+            animationSet.addAnimation(animation);
         }
 
-        return mAnimationSet;
+        return animationSet;
     }
 
-    private AnimationSet getAnimationSet(float xf, float xt, float yf, float yt, int duration1,
-                                         float axf, float axt, float ayf, float ayt, int duration2)
+    private AnimationSet getAnimationSet(float xf, float xt, float yf, float yt, int moveDuration,
+                                         float axf, float axt, float ayf, float ayt, int wobbleDuration)
     {
-        AnimationSet mAnimationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(true);
 
         mAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, xf,
                 TranslateAnimation.RELATIVE_TO_PARENT, xt,
                 TranslateAnimation.RELATIVE_TO_PARENT, yf,
                 TranslateAnimation.RELATIVE_TO_PARENT, yt);
-        mAnimation.setDuration(duration1);
+        mAnimation.setDuration(moveDuration);
         mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         mAnimation.setRepeatMode(TranslateAnimation.RESTART);
         mAnimation.setInterpolator(AnimationUtils.loadInterpolator(this,
                 android.R.anim.accelerate_interpolator));
-        mAnimationSet.addAnimation(mAnimation);
+        animationSet.addAnimation(mAnimation);
 
         mAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, axf,
                 TranslateAnimation.RELATIVE_TO_PARENT, axt,
                 TranslateAnimation.RELATIVE_TO_PARENT, ayf,
                 TranslateAnimation.RELATIVE_TO_PARENT, ayt);
-        mAnimation.setDuration(duration2);
+        mAnimation.setDuration(wobbleDuration);
         mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
-        mAnimationSet.addAnimation(mAnimation);
+        animationSet.addAnimation(mAnimation);
 
-        return mAnimationSet;
+        return animationSet;
     }
 
     private void loadContents() {
